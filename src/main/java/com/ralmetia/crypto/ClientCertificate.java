@@ -417,7 +417,7 @@ public class ClientCertificate {
 		case -2147483373:
 			message = "证书容器为空或者证书内容为空";
 			break;
-		case -2147483351:
+		case -2147483345:
 			message = "异常错误，获取证书序列号失败";
 			break;
 		case -2147483359:

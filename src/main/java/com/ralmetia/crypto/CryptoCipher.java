@@ -579,7 +579,7 @@ public class CryptoCipher
 		}
 		catch (UnrecoverableKeyException e)
 		{
-			rc = -2147483476;
+			rc = -2147483477;
 			log("GetStoreKey UnrecoverableKeyException, The given password is wrong:" + e.getMessage());
 		}
 		catch (Exception e)
