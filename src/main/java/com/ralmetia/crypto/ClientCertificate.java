@@ -375,6 +375,7 @@ public class ClientCertificate {
 					temp = temp.substring(index + 1);
 					index = temp.indexOf("\n");
 				}
+				sb.append(temp);
 				certText = new String(sb);
 			} else {
 				certText = temp;

@@ -82,8 +82,7 @@ public class ClientCertificateTest {
 		ClientCertificate cc = new ClientCertificate();
 		assertEquals(0, cc.loadFromString(CryptoCipherTest.read("client.cer")));
 		assertEquals(0, cc.buildCertText(true));
-		assertTrue(cc.certText.contains("<br>"));
-		assertFalse(cc.certText.contains("\n"));
+		assertEquals(cc.certificates[0].toString().replace("\n", "<br>"), cc.certText);
 		assertEquals(0, cc.buildCertText(false));
 		assertEquals(cc.certificates[0].toString(), cc.certText);
 	}
