@@ -1083,7 +1083,7 @@ public class CryptoCipher
 
 		decodedBuffer = inData;
 
-		encodedBuffer = new byte[nLength * 2];
+		encodedBuffer = new byte[nLength * 2 + 2];
 
 		if (nLength < 1)
 		{

@@ -137,7 +137,7 @@ public class ShandongQATS {
 					iResultCode = oShandong.removeProvider();
 					if (iResultCode != 0) {
 						errorMessage = "复位CryptoCipher类错误。";
-		    			detailErrorMessage = oCC.getErrorMessage(iResultCode);
+		    			detailErrorMessage = oShandong.getErrorMessage(iResultCode);
 						break;
 					}
     			}
@@ -283,7 +283,7 @@ public class ShandongQATS {
 					iResultCode = oShandong.removeProvider();
 					if (iResultCode != 0) {
 						errorMessage = "复位CryptoCipher类错误。";
-		    			detailErrorMessage = oCC.getErrorMessage(iResultCode);
+		    			detailErrorMessage = oShandong.getErrorMessage(iResultCode);
 						break;
 					}
     			}

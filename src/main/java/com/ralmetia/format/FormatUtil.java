@@ -55,9 +55,11 @@ public class FormatUtil {
 				int doubleIndex = money.indexOf('.');
 				// double number
 				doublePart = money.substring(doubleIndex);
-				longPart = Long.valueOf(money.substring(0, doubleIndex)).longValue();
+				String longString = money.substring(0, doubleIndex);
+				// an empty integer part is 0; the sign of "-0.5" or "-.5" is kept
+				longPart = Long.valueOf(longString.equals("") || longString.equals("-") ? "0" : longString).longValue();
 				val = formatNumberWithPattern(longPart, "#,###");
-				return val + doublePart;
+				return (longPart == 0 && longString.startsWith("-") ? "-" : "") + val + doublePart;
 			} else {
 				// long number
 				longPart = Long.valueOf(money).longValue();

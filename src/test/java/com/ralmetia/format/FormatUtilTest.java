@@ -21,6 +21,8 @@ public class FormatUtilTest {
 		assertEquals("1,234,567", FormatUtil.formatNumber(1234567));
 		assertEquals("1,234,567.89", FormatUtil.formatThousands("1234567.89"));
 		assertEquals("12,345", FormatUtil.formatThousands("12345"));
+		assertEquals("-0.5", FormatUtil.formatThousands("-0.5"));
+		assertEquals("0.5", FormatUtil.formatThousands(".5"));
 		assertEquals("", FormatUtil.formatThousands(""));
 	}
 
