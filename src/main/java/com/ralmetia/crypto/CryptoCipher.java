@@ -161,11 +161,7 @@ public class CryptoCipher
 				return rc;
 			}
 
-			byte[] content = data;
-
-			// data was already checked for null above, so only the empty case can reach this
-			// branch.
-			if (content == null || content.length == 0)
+			if (data.length == 0)
 			{
 				rc = -2147483629;
 				log("Decrpyt Error, Decrpyt content is null");
@@ -179,7 +175,7 @@ public class CryptoCipher
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			
 			// 执行解密操作
-			byte[] plaintext = cipher.doFinal(content);
+			byte[] plaintext = cipher.doFinal(data);
 
 			if (plaintext == null)
 			{				
@@ -263,9 +259,7 @@ public class CryptoCipher
 				return -2147483614;
 			}
 
-			byte[] content = data;
-			
-			if (content.length == 0)
+			if (data.length == 0)
 			{
 				return -2147483613;
 			}
@@ -277,7 +271,7 @@ public class CryptoCipher
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 
 			// 执行加密操作
-			byte[] ciphertext = cipher.doFinal(content);
+			byte[] ciphertext = cipher.doFinal(data);
 
 			if (ciphertext == null)
 			{
@@ -375,7 +369,6 @@ public class CryptoCipher
 
 			// No exceptions other than the three caught below are handled. An unexpected runtime
 			// exception, such as from a null algorithm, propagates to the caller.
-			signature = null;
 			// 此处编码后转为字符型
 			byte[] encoded = base64Encode(signData);
 			if (encoded == null)
@@ -413,11 +406,11 @@ public class CryptoCipher
 	 *            待验证的字符串，为原始明文
 	 * @param algorithm
 	 *            签名算法
-	 * @param sigantureText
+	 * @param signatureText
 	 *            BASE-64编码的签名数据
 	 * @return 0表示成功，否则为错误代码.
 	 */
-	public int verify(PublicKey publicKey, String plaintext, String algorithm, String sigantureText)
+	public int verify(PublicKey publicKey, String plaintext, String algorithm, String signatureText)
 	{
 		int rc = 0;
 
@@ -433,14 +426,14 @@ public class CryptoCipher
 				return -2147483566;
 			}
 
-			if (sigantureText == null)
+			if (signatureText == null)
 			{
 				return -2147483565;
 			}
 
 			// A signature that is malformed BASE-64 makes base64Decode return null, which is
 			// reported with the same code as an empty result.
-			byte[] signData = base64Decode(sigantureText.getBytes());
+			byte[] signData = base64Decode(signatureText.getBytes());
 			
 			if (signData == null || signData.length == 0)
 			{
@@ -507,39 +500,31 @@ public class CryptoCipher
 				return rc;
 			}
 
-			KeyStore store = null;
-			FileInputStream fis = null;
-			Key key = null;
+			KeyStore store = KeyStore.getInstance("PKCS12");
 
-			store = KeyStore.getInstance("PKCS12");
-
-			fis = new FileInputStream(filename);
+			FileInputStream fis = new FileInputStream(filename);
 
 			// 装载KeyStore
 			store.load(fis, storepass.toCharArray());
 			fis.close();
-			fis = null;
 
 			// 获取KeyStore中的证书别名，只需要读取一个确定的别名，故直接利用枚举器，提取第一个即可.
-			Enumeration<String> enumnration = store.aliases();
+			Enumeration<String> aliases = store.aliases();
 			String alias = null;
 			
 			// 取出第一个证书别名, other alias ignored.
-			if (enumnration.hasMoreElements())
+			if (aliases.hasMoreElements())
 			{
-				alias = (String) enumnration.nextElement();
+				alias = aliases.nextElement();
 			}
 	
 			// 获取密钥
-			key = store.getKey(alias, storepass.toCharArray());
+			Key key = store.getKey(alias, storepass.toCharArray());
 
 			// The certificate and key are only assigned after both lookups succeed. Any exception
 			// leaves the previous values in place.
 			certificate = (X509Certificate) store.getCertificate(alias);
 			privateKey = key;
-
-			key = null;
-			store = null;
 			rc = 0;
 		}
 		catch (FileNotFoundException e)
@@ -602,7 +587,7 @@ public class CryptoCipher
 	{
 		String message = "";
 
-		// Maps every code the methods can return, plus some that none of the methods shown return.
+		// Maps every code the methods can return, plus some that none of the methods return.
 		// An unmapped code falls through to the generic default message.
 		switch (error)
 		{
@@ -838,11 +823,7 @@ public class CryptoCipher
 	 */
 	protected byte[] base64Decode(byte[] inData)
 	{
-		int vnOutLength = 0;
-
 		int nLength = inData.length;
-		encodedBuffer = new byte[nLength];
-
 		encodedBuffer = inData;
 
 		decodedBuffer = new byte[nLength];
@@ -857,11 +838,9 @@ public class CryptoCipher
 		// Index of the final quartet, which may carry padding. All earlier quartets are full. For
 		// 8 input chars this is 1, so quartet 0 goes through decodeBlock and quartet 1 through
 		// decodeLastBlock.
-		int nLength2 = (nLength - 1) / 4;
+		int nLastBlock = (nLength - 1) / 4;
 
-		vnOutLength = 0;
-
-		for (int i = 0; i < nLength2; ++i)
+		for (int i = 0; i < nLastBlock; ++i)
 		{
 			if (decodeBlock(i) != 0)
 			{
@@ -869,14 +848,14 @@ public class CryptoCipher
 			}
 		}
 
-		if (decodeLastBlock(nLength2) != 0)
+		if (decodeLastBlock(nLastBlock) != 0)
 		{
 			return null;
 		}
 
-		// Each full quartet gives 3 bytes, and the last gives padCount bytes. For "TWFuTWE=", 3*1
-		// + 2 = 5 bytes.
-		vnOutLength = 3 * nLength2 + padCount;
+		// Each full quartet gives 3 bytes, and the last gives lastDecodedLength bytes. For
+		// "TWFuTWE=", 3*1 + 2 = 5 bytes.
+		int vnOutLength = 3 * nLastBlock + lastDecodedLength;
 
 		byte vaOutData[] = new byte[vnOutLength];
 		for (int i = 0; i < vnOutLength; ++i)
@@ -900,27 +879,14 @@ public class CryptoCipher
 			return -1;
 		}
 
-		long nTemp = 0L;
-
-		nTemp |= base64Value((byte) encodedBuffer[(nBlock * 4)]);
-		nTemp = (nTemp << 6) | base64Value((byte) encodedBuffer[(nBlock * 4 + 1)]);
-		nTemp = (nTemp << 6) | base64Value((byte) encodedBuffer[(nBlock * 4 + 2)]);
-		nTemp = (nTemp << 6) | base64Value((byte) encodedBuffer[(nBlock * 4 + 3)]);
+		long nTemp = base64Value(encodedBuffer[(nBlock * 4)]);
+		nTemp = (nTemp << 6) | base64Value(encodedBuffer[(nBlock * 4 + 1)]);
+		nTemp = (nTemp << 6) | base64Value(encodedBuffer[(nBlock * 4 + 2)]);
+		nTemp = (nTemp << 6) | base64Value(encodedBuffer[(nBlock * 4 + 3)]);
 
 		decodedBuffer[(nBlock * 3)] = (byte) (nTemp >> 16);
 		decodedBuffer[(nBlock * 3 + 1)] = (byte) (nTemp >> 8);
 		decodedBuffer[(nBlock * 3 + 2)] = (byte) nTemp;
-
-		nTemp = 0L;
-
-		int nReturn1 = 0;
-		int nReturn2 = 0;
-		int nReturn3 = 0;
-		int nReturn4 = 0;
-		int nReturn5 = 0;
-		int nReturn6 = 0;
-		int nReturn7 = 0;
-		int nReturn8 = 0;
 
 		return 0;
 	}
@@ -932,78 +898,62 @@ public class CryptoCipher
 	{
 		// Only the last two positions of the last quartet may be '='. The first two must always be
 		// real BASE-64 characters.
-		if (!(isBase64Char(encodedBuffer[(nBlock * 4)])) || !(isBase64Char(encodedBuffer[(nBlock * 4 + 1)])) || (!(isBase64Char(encodedBuffer[(nBlock * 4 + 2)])) && (encodedBuffer[(nBlock * 4 + 2)] != '=')) || (!(isBase64Char(encodedBuffer[(nBlock * 4 + 3)])) && (encodedBuffer[(nBlock * 4 + 3)] != '=')))
+		if (!(isBase64Char(encodedBuffer[(nBlock * 4)])) || !(isBase64Char(encodedBuffer[(nBlock * 4 + 1)])) || (!(isBase64Char(encodedBuffer[(nBlock * 4 + 2)])) && (encodedBuffer[(nBlock * 4 + 2)] != BASE64_PAD)) || (!(isBase64Char(encodedBuffer[(nBlock * 4 + 3)])) && (encodedBuffer[(nBlock * 4 + 3)] != BASE64_PAD)))
 		{
 			log("编码证书Last格式不符！");
 			return -1;
 		}
-		int nValue0, nValue1, nValue2, nValue3;
 
 		// The third char is checked first: if it is '=', the fourth char is not looked at for
 		// value, and the quartet yields a single byte.
-		if (encodedBuffer[(nBlock * 4 + 2)] == '=')
+		if (encodedBuffer[(nBlock * 4 + 2)] == BASE64_PAD)
 		{
-			padCount = 1;
+			lastDecodedLength = 1;
 		}
-		else if (encodedBuffer[(nBlock * 4 + 3)] == '=')
+		else if (encodedBuffer[(nBlock * 4 + 3)] == BASE64_PAD)
 		{
-			padCount = 2;
+			lastDecodedLength = 2;
 		}
 		else
 		{
-			padCount = 3;
+			lastDecodedLength = 3;
 		}
 
-		nValue0 = 0;
-		nValue1 = 0;
-		nValue2 = 0;
-		nValue3 = 0;
-
-		nValue0 = base64Value(encodedBuffer[(nBlock * 4)]);
-		nValue1 = base64Value(encodedBuffer[(nBlock * 4 + 1)]);
+		int nValue0 = base64Value(encodedBuffer[(nBlock * 4)]);
+		int nValue1 = base64Value(encodedBuffer[(nBlock * 4 + 1)]);
+		int nValue2 = 0;
+		int nValue3 = 0;
 		// Only characters that are not padding are passed to base64Value. It has no case for '='
 		// and would return a wrong value for it instead of failing.
-		if (padCount >= 2)
+		if (lastDecodedLength >= 2)
 		{
 			nValue2 = base64Value(encodedBuffer[(nBlock * 4 + 2)]);
 		}
-		if (padCount == 3)
+		if (lastDecodedLength == 3)
 		{
 			nValue3 = base64Value(encodedBuffer[(nBlock * 4 + 3)]);
 		}
 
-		long nTemp = (long) nValue0 << 18 | (long) nValue1 << 12;
+		long nTemp = nValue0 << 18 | nValue1 << 12;
 
-		if (padCount >= 2)
+		if (lastDecodedLength >= 2)
 		{
-			nTemp |= (long) nValue2 << 6;
+			nTemp |= nValue2 << 6;
 		}
-		if (padCount == 3)
+		if (lastDecodedLength == 3)
 		{
 			nTemp |= nValue3;
 		}
 
 		decodedBuffer[(nBlock * 3)] = (byte) (nTemp >> 16);
-		if (padCount >= 2)
+		if (lastDecodedLength >= 2)
 		{
-			byte by = (byte) (nTemp >> 8);
 			decodedBuffer[(nBlock * 3 + 1)] = (byte) (nTemp >> 8);
 		}
-		if (padCount == 3)
+		if (lastDecodedLength == 3)
 		{
 			decodedBuffer[(nBlock * 3 + 2)] = (byte) nTemp;
 		}
-
-		nTemp = 0L;
-
-		int nReturn1 = 0;
-		int nReturn2 = 0;
-		int nReturn3 = 0;
-		int nReturn4 = 0;
-		int nReturn5 = 0;
-		int nReturn6 = 0;
-		int nReturn7 = 0;
-		int nReturn8 = 0;
 
 		return 0;
 	}
@@ -1013,18 +963,7 @@ public class CryptoCipher
 	 */
 	private boolean isBase64Char(byte ch)
 	{
-		boolean bResult;
-
-		if (((ch >= 'A') && (ch <= 'Z')) || ((ch >= 'a') && (ch <= 'z')) || ((ch >= '0') && (ch <= '9')) || (ch == '+') || (ch == '/'))
-		{
-			bResult = true;
-		}
-		else
-		{
-			bResult = false;
-		}
-
-		return bResult;
+		return ((ch >= 'A') && (ch <= 'Z')) || ((ch >= 'a') && (ch <= 'z')) || ((ch >= '0') && (ch <= '9')) || (ch == '+') || (ch == '/');
 	}
 
 	/**
@@ -1044,15 +983,15 @@ public class CryptoCipher
 		}
 		else if (ch <= '9')
 		{
-			nResult = ch - 48 + 52;
+			nResult = ch - '0' + 52;
 		}
 		else if (ch <= 'Z')
 		{
-			nResult = ch - 65;
+			nResult = ch - 'A';
 		}
 		else
 		{
-			nResult = ch - 97 + 26;
+			nResult = ch - 'a' + 26;
 		}
 
 		return nResult;
@@ -1066,21 +1005,17 @@ public class CryptoCipher
 	private byte[] encodedBuffer = null;
 	private byte[] decodedBuffer = null;
 	/**
-	 * Set by decodeLastBlock and read by base64Decode. It counts the bytes the final quartet
-	 * yields (1 to 3), not the '=' characters: "AB==" gives 1 and "ABC=" gives 2.
+	 * Set by decodeLastBlock and read by base64Decode: the bytes the final quartet yields (1 to
+	 * 3). "AB==" gives 1 and "ABC=" gives 2.
 	 */
-	private int padCount = 0;
+	private int lastDecodedLength = 0;
 
 	/**
 	 * Standard BASE-64 Encoding.
 	 */
 	protected byte[] base64Encode(byte[] inData)
 	{
-		int vnOutLength = 0;
-
 		int nLength = inData.length;
-		decodedBuffer = new byte[nLength];
-
 		decodedBuffer = inData;
 
 		encodedBuffer = new byte[nLength * 2 + 2];
@@ -1090,14 +1025,12 @@ public class CryptoCipher
 			return null;
 		}
 
-		// Number of full 3-byte groups before the last group. The last group always has 1 to 3
-		// bytes, never 0. For 5 bytes this is 1 with lastLength 2, and for 3 bytes it is 0 with
-		// lastLength 3.
-		int nLength2 = (nLength - 1) / 3;
+		// Index of the last group, which is the number of full 3-byte groups before it. The last
+		// group always has 1 to 3 bytes, never 0. For 5 bytes this is 1 with lastLength 2, and
+		// for 3 bytes it is 0 with lastLength 3.
+		int nLastBlock = (nLength - 1) / 3;
 
-		vnOutLength = 0;
-
-		for (int i = 0; i < nLength2; ++i)
+		for (int i = 0; i < nLastBlock; ++i)
 		{
 			if (encodeBlock(i) != 0)
 			{
@@ -1105,16 +1038,16 @@ public class CryptoCipher
 			}
 		}
 
-		lastLength = nLength - nLength2 * 3;
+		lastLength = nLength - nLastBlock * 3;
 
-		if (encodeLastBlock(nLength2) != 0)
+		if (encodeLastBlock(nLastBlock) != 0)
 		{
 			return null;
 		}
 
 		// Output is always a whole number of quartets: one per full group plus the padded last
 		// one. For 5 input bytes that is 8 chars.
-		vnOutLength = nLength2 * 4 + 4;
+		int vnOutLength = nLastBlock * 4 + 4;
 
 		byte vaOutData[] = new byte[vnOutLength];
 		for (int i = 0; i < vnOutLength; ++i)
@@ -1147,18 +1080,10 @@ public class CryptoCipher
 		int nValue2 = (int) (nTemp >> 6 & 0x3F);
 		int nValue3 = (int) (nTemp & 0x3F);
 
-		encodedBuffer[(nBlock * 4)] = (byte) base64Char(nValue0);
-		encodedBuffer[(nBlock * 4 + 1)] = (byte) base64Char(nValue1);
-		encodedBuffer[(nBlock * 4 + 2)] = (byte) base64Char(nValue2);
-		encodedBuffer[(nBlock * 4 + 3)] = (byte) base64Char(nValue3);
-
-		nTemp = 0L;
-
-		int nReturn1 = 0;
-		int nReturn2 = 0;
-		int nReturn3 = 0;
-		int nReturn4 = 0;
-		int nReturn5 = 0;
+		encodedBuffer[(nBlock * 4)] = base64Char(nValue0);
+		encodedBuffer[(nBlock * 4 + 1)] = base64Char(nValue1);
+		encodedBuffer[(nBlock * 4 + 2)] = base64Char(nValue2);
+		encodedBuffer[(nBlock * 4 + 3)] = base64Char(nValue3);
 
 		return 0;
 	}
@@ -1204,32 +1129,24 @@ public class CryptoCipher
 			nValue3 = (int) (nTemp & 0x3F);
 		}
 
-		encodedBuffer[(nBlock * 4)] = (byte) base64Char(nValue0);
-		encodedBuffer[(nBlock * 4 + 1)] = (byte) base64Char(nValue1);
+		encodedBuffer[(nBlock * 4)] = base64Char(nValue0);
+		encodedBuffer[(nBlock * 4 + 1)] = base64Char(nValue1);
 		if (lastLength >= 2)
 		{
-			encodedBuffer[(nBlock * 4 + 2)] = (byte) base64Char(nValue2);
+			encodedBuffer[(nBlock * 4 + 2)] = base64Char(nValue2);
 		}
 		else
 		{
-			encodedBuffer[(nBlock * 4 + 2)] = (byte) '=';
+			encodedBuffer[(nBlock * 4 + 2)] = BASE64_PAD;
 		}
 		if (lastLength == 3)
 		{
-			encodedBuffer[(nBlock * 4 + 3)] = (byte) base64Char(nValue3);
+			encodedBuffer[(nBlock * 4 + 3)] = base64Char(nValue3);
 		}
 		else
 		{
-			encodedBuffer[(nBlock * 4 + 3)] = (byte) '=';
+			encodedBuffer[(nBlock * 4 + 3)] = BASE64_PAD;
 		}
-
-		nTemp = 0L;
-
-		int nReturn1 = 0;
-		int nReturn2 = 0;
-		int nReturn3 = 0;
-		int nReturn4 = 0;
-		int nReturn5 = 0;
 
 		return 0;
 	}
@@ -1245,23 +1162,23 @@ public class CryptoCipher
 		// '+', and everything else to '/'. Callers mask with 0x3F, so only 0..63 arrive here.
 		if (nValue < 26)
 		{
-			ch = (byte) (nValue + 65);
+			ch = (byte) (nValue + 'A');
 		}
 		else if (nValue < 52)
 		{
-			ch = (byte) (nValue - 26 + 97);
+			ch = (byte) (nValue - 26 + 'a');
 		}
 		else if (nValue < 62)
 		{
-			ch = (byte) (nValue - 52 + 48);
+			ch = (byte) (nValue - 52 + '0');
 		}
 		else if (nValue == 62)
 		{
-			ch = 43;
+			ch = '+';
 		}
 		else
 		{
-			ch = 47;
+			ch = '/';
 		}
 
 		return ch;
