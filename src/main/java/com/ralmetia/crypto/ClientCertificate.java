@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -135,35 +134,20 @@ public class ClientCertificate {
 								.getAttribute("javax.servlet.request.X509Certificate");
 
 						if (certificates == null || certificates.length == 0) {
-							String clientCertByHeader = "";
-							clientCertByHeader = request
+							String clientCertByHeader = request
 									.getHeader("X-Client-Cert");
 							if (clientCertByHeader != null
 									&& !clientCertByHeader.equals("")) {
-								InputStream bais = null;
 								// 开始解析证书
-								CertificateFactory cf = null;
-								int i = 0;
-								byte[] hes = clientCertByHeader.getBytes();
-								int temp = hes.length;
-								ArrayList<String> list = new ArrayList<String>();
-								for (i = 0; i < temp; i++) {
-									if (Integer.toHexString(hes[i])
-											.toUpperCase().equals("3B")) {
-										Integer int1 = 10;
-										list.add(String.valueOf(int1));
-									} else {
-										list.add(String.valueOf(hes[i]));
-									}
+								byte[] headerBytes = clientCertByHeader.getBytes();
+								// ';' in the header stands for a line break
+								byte[] certBytes = new byte[headerBytes.length + 1];
+								for (int i = 0; i < headerBytes.length; i++) {
+									certBytes[i] = headerBytes[i] == ';' ? (byte) '\n' : headerBytes[i];
 								}
-								list.add(String.valueOf((byte) 10));
-								byte[] tempChar = new byte[list.size()];
-								for (i = 0; i < list.size(); i++) {
-									tempChar[i] = Byte.parseByte(String
-											.valueOf(list.get(i)));
-								}
-								bais = new ByteArrayInputStream(tempChar);
-								cf = CertificateFactory.getInstance("X.509");
+								certBytes[headerBytes.length] = '\n';
+								InputStream bais = new ByteArrayInputStream(certBytes);
+								CertificateFactory cf = CertificateFactory.getInstance("X.509");
 								certificates = new X509Certificate[1];
 								certificates[0] = (X509Certificate) cf
 										.generateCertificate(bais);
@@ -209,7 +193,6 @@ public class ClientCertificate {
 						InputStream bais = null;
 						/** Convert the certificate into an X509Certificate object */
 						CertificateFactory cf = null;
-						int i = 0;
 						bais = new ByteArrayInputStream(certificate);
 						cf = CertificateFactory.getInstance("X.509");
 						certificates = new X509Certificate[1];
@@ -242,7 +225,6 @@ public class ClientCertificate {
 		try {
 			int i = 0;
 			byte[] snBytes = certificates[0].getSerialNumber().toByteArray();
-			String frontPad = "";
 			String sn = "";
 			for (i = 0; i < snBytes.length; i++) {
 				String tempHex = Integer.toHexString(snBytes[i]).toUpperCase();
@@ -357,17 +339,8 @@ public class ClientCertificate {
 		int errorcode = -2147483249;
 		String temp = "";
 		StringBuffer sb = new StringBuffer();
-		StringBuffer sb2 = null;
-		String header = "";
-		String content = "";
-		int lineCount = -1;
-		int counter = 0;
-		int i = 0;
 		try {
 			temp = certificates[0].toString();
-			byte[] bt = temp.getBytes();
-			String tempString = null;
-
 			int index = temp.indexOf("\n");
 			if (addHTML) {
 				while (index >= 0) {
