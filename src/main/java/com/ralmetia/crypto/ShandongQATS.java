@@ -155,10 +155,10 @@ public class ShandongQATS {
     	} catch (SignatureException se) {
     		errorMessage = "客户端证书非根证书签发：" + se.getMessage();			// Signature does not match.
     		iResultCode = -184;
-    	} catch (java.security.cert.CertificateExpiredException cee) {
+    	} catch (CertificateExpiredException cee) {
     		errorMessage = "客户端证书过期：" + cee.getMessage();			// Certificate expired.
     		iResultCode = -185;
-    	} catch (java.security.cert.CertificateNotYetValidException cnyve) {
+    	} catch (CertificateNotYetValidException cnyve) {
     		errorMessage = "客户端证书非法格式：" + cnyve.getMessage();			// Certificate not yet valid
     		iResultCode = -186;
     	} catch (Exception e) {
@@ -256,9 +256,9 @@ public class ShandongQATS {
 					break;
 				}
 					// 得到服务器证书
-					oRoot = oShandong.certificate;
+					X509Certificate oServer = oShandong.certificate;
 					PrivateKey oPrivateKey = (PrivateKey)oShandong.privateKey;
-					byte[] baCertData = oShandong.base64Encode(oRoot.getEncoded()); 
+					byte[] baCertData = oShandong.base64Encode(oServer.getEncoded()); 
 					serverCert = new String(baCertData);
 					// 签名数据
 					iResultCode = oShandong.sign(oPrivateKey, strPermission, "SHA1withRSA");
@@ -301,10 +301,10 @@ public class ShandongQATS {
     	} catch (SignatureException se) {
     		errorMessage = "客户端证书非根证书签发：" + se.getMessage();			// Signature does not match.
     		iResultCode = -284;
-    	} catch (java.security.cert.CertificateExpiredException cee) {
+    	} catch (CertificateExpiredException cee) {
     		errorMessage = "客户端证书过期：" + cee.getMessage();			// Certificate expired.
     		iResultCode = -285;
-    	} catch (java.security.cert.CertificateNotYetValidException cnyve) {
+    	} catch (CertificateNotYetValidException cnyve) {
     		errorMessage = "客户端证书非法格式：" + cnyve.getMessage();			// Certificate not yet valid
     		iResultCode = -286;
     	} catch (Exception e) {
