@@ -71,11 +71,7 @@ public class FormatUtil {
 	
 	/** 字符串默认转换为日期,格式为 yyyy/MM/dd */
 	public static Date parseDate(String dateString) throws ParseException {
-		try {
-			return parseDateWithPattern(dateString, "yyyy/MM/dd");
-		} catch (ParseException pe) {
-			throw pe;
-		}
+		return parseDateWithPattern(dateString, "yyyy/MM/dd");
 	}	
 	/** 字符串按指定格式转换为日期 */
 	public static Date parseDateWithPattern(String dateString, String pattern) throws ParseException {
@@ -116,7 +112,6 @@ public class FormatUtil {
 		if(null==s||s.equals("")||s.equals("null")){
 			return "";
 		}
-		s = String.valueOf(s);
 		StringBuffer sb = new StringBuffer();
 		int n = s.length();
 		for (int i = 0; i < n; i++) {
